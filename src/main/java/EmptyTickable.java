@@ -1,0 +1,9 @@
+/**
+ * Has no state or behaviour; it only carries the IntConstants names.
+ */
+public class EmptyTickable implements IntConstants
+{
+	public EmptyTickable()
+	{
+	}
+}
