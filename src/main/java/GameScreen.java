@@ -56,8 +56,8 @@ public class GameScreen extends BaseCanvas implements Runnable, IntConstants
 	public void render(Graphics g)
 	{
 		g.setClip(0, 0, 320, 480);
-		GameCanvas.loadingSprite.nextFrame();
-		GameCanvas.loadingSprite.draw(g, 0, 0);
+		NetRequest.loadingSprite.nextFrame();
+		NetRequest.loadingSprite.draw(g, 0, 0);
 		int screenType = this.screenType;
 	}
 	
@@ -78,11 +78,11 @@ public class GameScreen extends BaseCanvas implements Runnable, IntConstants
 	{
 		GameCanvas.awaitingInput = true;
 		this.running = true;
-		GameCanvas.loadingSprite.setFrame(this.screenId);
-		GameCanvas.loadingSprite.setPosition(160, 240);
+		NetRequest.loadingSprite.setFrame(this.screenId);
+		NetRequest.loadingSprite.setPosition(160, 240);
 		if(this.restoreAudio == true)
 		{
-			GameCanvas.resumeAudio(GameCanvas.canvas);
+			GameCanvas.resumeAudio(IMARPGAndroid.mainCanvas);
 		}
 		Display.getDisplay(IMARPGAndroid.instance).setCurrent(GameCanvas.activeMenu);
 		this.thread = new Thread(GameCanvas.activeMenu);

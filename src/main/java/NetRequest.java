@@ -350,6 +350,7 @@ final class NetRequest implements Runnable, IntConstants
 		if(!GameCanvas.debugMode)
 		{
 			handleFailure();
+			recycle();
 		}
 		else
 		{

@@ -1,0 +1,6 @@
+/**
+ * The constants that every class shares; none is read yet.
+ */
+public interface IntConstants
+{
+}
