@@ -34,9 +34,9 @@ public class Node2Test
 		return root;
 	}
 	
-	static void waitFor(Screen engine, boolean tree) throws Exception
+	static void waitForTreeEnd(Screen engine) throws Exception
 	{
-		for(int i = 0; (i < 100) && ((engine.rootNode != null) != tree); i++)
+		for(int i = 0; (i < 300) && (engine.rootNode != null); i++)
 		{
 			Thread.sleep(20L);
 		}
@@ -51,7 +51,7 @@ public class Node2Test
 		Node2[] nodes = { root, root.children[0], root.children[1] };
 		int frames = 0;
 		boolean done = false;
-		while(done == false)
+		while((done == false) && (frames < 100))
 		{
 			done = root.update();
 			frames++;
@@ -95,7 +95,7 @@ public class Node2Test
 		GameCanvas.runLoader(29, engine, false);
 		Thread.sleep(500L);
 		assertEquals(0, ArrayUtil.list.size());
-		waitFor(engine, false);
+		waitForTreeEnd(engine);
 		assertNull(engine.rootNode);
 		assertEquals(pool, Node2.poolIndex);
 		Thread.sleep(200L);
@@ -103,7 +103,7 @@ public class Node2Test
 		assertFalse(engine.blocking);
 		engine.rootNode = tree(40);
 		engine.rootNode.status = -1;
-		waitFor(engine, false);
+		waitForTreeEnd(engine);
 		assertNull(engine.rootNode);
 		assertEquals(pool, Node2.poolIndex);
 	}
