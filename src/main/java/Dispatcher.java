@@ -33,9 +33,10 @@ public class Dispatcher implements IntConstants
 		JSONArray array = json.optJSONArray("obj");
 		for(int i = 0; (array != null) && (i < array.length()); i++)
 		{
+			JSONObject item = array.getJSONObject(i);
 			Role role = new Role();
-			role.name = array.getJSONObject(i).optString("name", null);
-			JSONArray stats = array.getJSONObject(i).getJSONArray("stats");
+			role.name = item.optString("name", null);
+			JSONArray stats = item.getJSONArray("stats");
 			for(int j = 0; j < stats.length(); j++)
 			{
 				role.stats[j] = stats.getInt(j);
