@@ -15,7 +15,7 @@ final class NetRequest implements Runnable, IntConstants
 	static NetRequest[] pool;
 	/**
 	 * Starts at POOL_SIZE - 1. obtain() hands out pool[poolIndex] and moves down; recycle() moves
-	 * back up, and the slots themselves are never rewritten.
+	 * back up and puts the returned request in that slot.
 	 */
 	static int poolIndex = 4;
 	int responseCode;
@@ -78,6 +78,7 @@ final class NetRequest implements Runnable, IntConstants
 		this.engine = null;
 		// Undoes the decrement made in obtain().
 		NetRequest.poolIndex += 1;
+		NetRequest.pool[NetRequest.poolIndex] = this;
 	}
 	
 	void sendRequest() throws IOException

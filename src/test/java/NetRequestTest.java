@@ -41,6 +41,18 @@ public class NetRequestTest
 		assertEquals(4, NetRequest.poolIndex);
 	}
 	
+	@Test
+	public void theRequestThatEndsFirstIsTheNextOneObtained()
+	{
+		NetRequest older = NetRequest.obtain(29, null);
+		NetRequest newer = NetRequest.obtain(29, null);
+		older.recycle();
+		NetRequest next = NetRequest.obtain(29, null);
+		assertSame(older, next);
+		next.recycle();
+		newer.recycle();
+	}
+	
 	static void failedRun(int type)
 	{
 		Screen engine = new Screen();
