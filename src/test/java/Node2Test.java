@@ -3,7 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -81,10 +80,9 @@ public class Node2Test
 	@Test
 	public void theEngineStepsItsTreeHoldsItsRequestsAndDropsACancelledTree() throws Exception
 	{
-		ServerSocket socket = new ServerSocket(0);
-		socket.close();
-		GameServer.main(new String[] { "" + socket.getLocalPort(), "5" });
-		GameCanvas.homeUrl = "http://localhost:" + socket.getLocalPort() + "/rpg1.shtml";
+		int port = NetRequestTest.freePort();
+		GameServer.main(new String[] { "" + port, "5" });
+		GameCanvas.homeUrl = "http://localhost:" + port + "/rpg1.shtml";
 		GameCanvas.debugMode = true;
 		GameCanvas.startBattle(false, 1);
 		Screen engine = GameScreen.currentEngine;
