@@ -13,7 +13,7 @@ public class GameScreen extends BaseCanvas implements Runnable, IntConstants
 	public final static int STATE_PAUSED = 2;
 	public final static int STATE_ENDED = 3;
 	static Screen currentEngine;
-	static int screenState = -1;
+	static int screenState = STATE_UNSET;
 	boolean running = false;
 	Graphics graphics = null;
 	int screenType = -1;
@@ -58,7 +58,6 @@ public class GameScreen extends BaseCanvas implements Runnable, IntConstants
 		g.setClip(0, 0, 320, 480);
 		NetRequest.loadingSprite.nextFrame();
 		NetRequest.loadingSprite.draw(g, 0, 0);
-		int screenType = this.screenType;
 	}
 	
 	public void setState(int state)
@@ -87,7 +86,7 @@ public class GameScreen extends BaseCanvas implements Runnable, IntConstants
 		Display.getDisplay(IMARPGAndroid.instance).setCurrent(GameCanvas.activeMenu);
 		this.thread = new Thread(GameCanvas.activeMenu);
 		this.thread.start();
-		GameScreen.screenState = 0;
+		GameScreen.screenState = STATE_STARTED;
 	}
 	
 	public void stop()
@@ -96,7 +95,7 @@ public class GameScreen extends BaseCanvas implements Runnable, IntConstants
 		// once.
 		if((isFinished() == false) && (GameCanvas.aborted == false))
 		{
-			setState(2);
+			setState(STATE_PAUSED);
 		}
 		if(GameCanvas.aborted == true)
 		{
@@ -125,7 +124,7 @@ public class GameScreen extends BaseCanvas implements Runnable, IntConstants
 			{
 				repaint();
 				serviceRepaints();
-				GameScreen.screenState = 1;
+				GameScreen.screenState = STATE_RUNNING;
 				// About ten frames a second.
 				Thread.sleep(100L);
 			}
@@ -152,12 +151,12 @@ public class GameScreen extends BaseCanvas implements Runnable, IntConstants
 	
 	public boolean isActive()
 	{
-		return ((GameScreen.screenState != 2) && (GameScreen.screenState != 3));
+		return ((GameScreen.screenState != STATE_PAUSED) && (GameScreen.screenState != STATE_ENDED));
 	}
 	
 	boolean isFinished()
 	{
-		return ((GameScreen.screenState == 3) || (GameScreen.screenState == 2));
+		return ((GameScreen.screenState == STATE_ENDED) || (GameScreen.screenState == STATE_PAUSED));
 	}
 	
 	public boolean isIdleTooLong()
