@@ -85,9 +85,6 @@ final class NetRequest implements Runnable, IntConstants
 	{
 		String requestUrl = "";
 		String requestBody = "";
-		// Always true; used both as the card selection test and as the timeout flag passed to
-		// Connector.open.
-		boolean cardsJsonStored = true;
 		switch(this.requestType)
 		{
 			case 33:
@@ -112,7 +109,7 @@ final class NetRequest implements Runnable, IntConstants
 				{
 					for(int i = 0; i < GameCanvas.cardItems.length; i++)
 					{
-						if(GameCanvas.cardItems[i].selected == cardsJsonStored)
+						if(GameCanvas.cardItems[i].selected == true)
 						{
 							sb.append(GameCanvas.cardItems[i].id + ",");
 						}
@@ -143,7 +140,7 @@ final class NetRequest implements Runnable, IntConstants
 				requestUrl = "http://gateway.example/api/foward?pid=" + GameCanvas.playerName3 + "&app=" + "YOUR_APP_ID";
 		}
 		// Mode 3 is read-write in the Connector API.
-		this.connection = (com.midp.compat.net.HttpConnection)com.midp.compat.net.Connector.open(requestUrl, 3, cardsJsonStored);
+		this.connection = (com.midp.compat.net.HttpConnection)com.midp.compat.net.Connector.open(requestUrl, 3, true);
 		switch(this.requestType)
 		{
 		// Only types 32 and 8 use GET; every other type posts requestBody, even when it is empty.
@@ -288,7 +285,7 @@ final class NetRequest implements Runnable, IntConstants
 		case 30:
 			if(2000 == GameCanvas.statusCode)
 			{
-				GameCanvas.queueAction(GameCanvas.lookupEntry(830150, GameCanvas.itemTable3, 33), 5, -1, (int[]) null);
+				GameCanvas.queueAction(GameCanvas.lookupEntry(830150, GameCanvas.itemTable3, 33), 5, -1, null);
 				
 				GameCanvas.startBattle(true, 8);
 				GameCanvas.inputBuffer3 = new StringBuffer();
