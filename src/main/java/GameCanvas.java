@@ -16,7 +16,7 @@ public class GameCanvas extends BaseCanvas implements Runnable, IntConstants
 {
 	static GameScreen activeMenu;
 	static boolean inputLocked = false;
-	static boolean dialogOpen3 = false;
+	static boolean dialogOpen = false;
 	static boolean awaitingInput = false;
 	static boolean aborted = false;
 	static boolean inputReady = true;
@@ -24,15 +24,15 @@ public class GameCanvas extends BaseCanvas implements Runnable, IntConstants
 	static boolean debugMode = false;
 	static volatile long frameCounter = 0L;
 	static String homeUrl;
-	static String playerName3;
-	static String statusText2;
-	static String unknownLabel;
+	static String playerId;
+	static String statusText;
+	static String responseMessage;
 	static int counter;
 	static int statusCode;
 	static Role[] players = { new Role() };
 	static ArrayUtil[] cardItems;
-	static int[] itemTable3;
-	static StringBuffer inputBuffer3 = new StringBuffer();
+	static int[] itemTable;
+	static StringBuffer inputBuffer = new StringBuffer();
 	static Sprite[] buttonSprites;
 	// timers[7][0] > 0 means VIP.
 	static int[][] timers = new int[8][1];

@@ -44,7 +44,7 @@ public class GameScreen extends BaseCanvas implements Runnable, IntConstants
 		this.screenId = screenId;
 		this.restoreAudio = restoreAudio;
 		GameCanvas.inputLocked = false;
-		GameCanvas.dialogOpen3 = true;
+		GameCanvas.dialogOpen = true;
 		GameScreen.currentEngine = engine;
 	}
 	

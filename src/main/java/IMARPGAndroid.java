@@ -15,14 +15,14 @@ public class IMARPGAndroid implements IntConstants
 		// Off by default: then no request connects.
 		GameCanvas.debugMode = Boolean.getBoolean("debug");
 		// SgpManager.connectServers() reads the last ten characters as digits.
-		GameCanvas.playerName3 = (args.length > 0) ? args[0] : ("p" + (System.currentTimeMillis() / 1000L));
+		GameCanvas.playerId = (args.length > 0) ? args[0] : ("p" + (System.currentTimeMillis() / 1000L));
 		NetRequest.initPool();
 		Node2.initPool();
 		String[] values = String.join(",", GameCanvas.loadStrings("items")).split(",");
-		GameCanvas.itemTable3 = new int[values.length];
+		GameCanvas.itemTable = new int[values.length];
 		for(int i = 0; i < values.length; i++)
 		{
-			GameCanvas.itemTable3[i] = Integer.parseInt(values[i].trim());
+			GameCanvas.itemTable[i] = Integer.parseInt(values[i].trim());
 		}
 		IMARPGAndroid.mainCanvas = new GameCanvas();
 		Display.getDisplay(IMARPGAndroid.instance).setCurrent(IMARPGAndroid.mainCanvas);

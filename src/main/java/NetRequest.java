@@ -89,7 +89,7 @@ final class NetRequest implements Runnable, IntConstants
 		{
 			case 33:
 				requestUrl = GameCanvas.homeUrl;
-				requestBody = requestBody + "id=101" + "&pd=" + GameCanvas.playerName3;
+				requestBody = requestBody + "id=101" + "&pd=" + GameCanvas.playerId;
 				requestBody = requestBody + "&obj=" + Dispatcher.serialize(GameCanvas.players);
 				// Seconds, not milliseconds: 12345678 ms becomes "12345".
 				requestBody = requestBody + "&tid=" + Long.toString(System.currentTimeMillis() / 1000L);
@@ -119,25 +119,25 @@ final class NetRequest implements Runnable, IntConstants
 				// and this throws, which run() catches and sends to handleFailure().
 				sb.deleteCharAt(sb.length() - 1);
 				requestUrl = GameCanvas.homeUrl;
-				requestBody = requestBody + "id=122" + "&pd=" + GameCanvas.playerName3;
+				requestBody = requestBody + "id=122" + "&pd=" + GameCanvas.playerId;
 				requestBody = requestBody + "&obj=" + Dispatcher.serialize(GameCanvas.players);
 				requestBody = requestBody + "&cid=" + sb;
 				break;
 			case 29:
 				requestUrl = GameCanvas.homeUrl;
-				requestBody = requestBody + "id=180" + "&pd=" + GameCanvas.playerName3;
+				requestBody = requestBody + "id=180" + "&pd=" + GameCanvas.playerId;
 				requestBody = requestBody + "&ver=" + GameCanvas.counter;
 				break;
 			case 30:
 				requestUrl = GameCanvas.homeUrl;
-				requestBody = requestBody + "id=181" + "&pd=" + GameCanvas.playerName3;
+				requestBody = requestBody + "id=181" + "&pd=" + GameCanvas.playerId;
 				requestBody = requestBody + "&cid=" + GameCanvas.statusCode;
-				requestBody = requestBody + "&con=" + GameCanvas.statusText2;
+				requestBody = requestBody + "&con=" + GameCanvas.statusText;
 				break;
 			case 32:
 				// Type 32 is the only request whose URL does not use homeUrl, which is why run()
 				// skips its homeUrl check.
-				requestUrl = "http://gateway.example/api/foward?pid=" + GameCanvas.playerName3 + "&app=" + "YOUR_APP_ID";
+				requestUrl = "http://gateway.example/api/foward?pid=" + GameCanvas.playerId + "&app=" + "YOUR_APP_ID";
 		}
 		// Mode 3 is read-write in the Connector API.
 		this.connection = (com.midp.compat.net.HttpConnection)com.midp.compat.net.Connector.open(requestUrl, 3, true);
@@ -163,7 +163,7 @@ final class NetRequest implements Runnable, IntConstants
 		this.responseCode = this.connection.getResponseCode();
 		if(this.responseCode == 200)
 		{
-			GameCanvas.unknownLabel = this.connection.getResponseMessage();
+			GameCanvas.responseMessage = this.connection.getResponseMessage();
 			DataInputStream dis = this.connection.openDataInputStream();
 			this.responseBody = GameCanvas.readBody(dis, this.requestType);
 			dis.close();
@@ -285,10 +285,10 @@ final class NetRequest implements Runnable, IntConstants
 		case 30:
 			if(2000 == GameCanvas.statusCode)
 			{
-				GameCanvas.queueAction(GameCanvas.lookupEntry(830150, GameCanvas.itemTable3, 33), 5, -1, null);
+				GameCanvas.queueAction(GameCanvas.lookupEntry(830150, GameCanvas.itemTable, 33), 5, -1, null);
 				
 				GameCanvas.startBattle(true, 8);
-				GameCanvas.inputBuffer3 = new StringBuffer();
+				GameCanvas.inputBuffer = new StringBuffer();
 				// Needs engine to be set; otherwise the exception reaches run() and ends in
 				// handleFailure().
 				this.engine.rootNode.status = -1;

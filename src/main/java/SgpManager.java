@@ -69,9 +69,9 @@ public class SgpManager implements IntConstants {
      * 获取sgpUtil和game服务器地址
      */
     public static void connectServers() throws IOException {
-        // The last ten characters of playerName3 must be digits; a shorter or non-numeric name
+        // The last ten characters of playerId must be digits; a shorter or non-numeric id
         // throws before any routing starts.
-        long timestamp = Long.parseLong(GameCanvas.playerName3.substring(GameCanvas.playerName3.length() - 10, GameCanvas.playerName3.length()));
+        long timestamp = Long.parseLong(GameCanvas.playerId.substring(GameCanvas.playerId.length() - 10, GameCanvas.playerId.length()));
 
         // 获取game服地址
         sgpUtil.destroy();
@@ -81,7 +81,7 @@ public class SgpManager implements IntConstants {
             sgpUtil.init("YOUR_GAME_APP_ID", false, false);
             // A missing second entry in "res" also lands in the catch and falls back to the
             // default address.
-            Server router = sgpUtil.route(GameCanvas.playerName3, timestamp, null, "hzw" + idTo[1]);
+            Server router = sgpUtil.route(GameCanvas.playerId, timestamp, null, "hzw" + idTo[1]);
             GameCanvas.homeUrl = router.getAddress();
         } catch (Throwable e) {
             GameCanvas.homeUrl = "http://server.example/rpg1.shtml";
@@ -98,7 +98,7 @@ public class SgpManager implements IntConstants {
 
         // 获取sgp服地址
         try {
-            server = sgpUtil.route(GameCanvas.playerName3, timestamp, null, "hzw" + idTo[1]);
+            server = sgpUtil.route(GameCanvas.playerId, timestamp, null, "hzw" + idTo[1]);
             System.out.println("sgp分服地址：" + server.getAddress());
         } catch (Throwable e) {
             // A null server turns later sync and announcement calls into no-ops.
@@ -154,7 +154,7 @@ public class SgpManager implements IntConstants {
         // The stored type is one less than the stat value, e.g. 3 becomes "2".
         sgpPlayer.setType(String.valueOf(GameCanvas.players[0].stats[71] - 1));
         sgpPlayer.setVip(GameCanvas.timers[7][0] > 0 ? new Integer(1) : new Integer(0));
-        sgpPlayer.setCustomId(GameCanvas.playerName3);
+        sgpPlayer.setCustomId(GameCanvas.playerId);
         try {
             sgpPlayer = sgpUtil.createPlayer(sgpPlayer);
         } catch (Throwable e) {
@@ -170,7 +170,7 @@ public class SgpManager implements IntConstants {
         try {
             SgpPlayer[] players = sgpUtil.getAllPlayers();
             for (SgpPlayer player : players) {
-                if (player.getCustomId().equals(GameCanvas.playerName3)) {
+                if (player.getCustomId().equals(GameCanvas.playerId)) {
                     sgpPlayer = player;
                     break;
                 }

@@ -102,13 +102,13 @@ public class NetRequestTest
 		engine.rootNode = Node2.obtain();
 		engine.rootNode.start(0, 1);
 		GameCanvas.statusCode = 2000;
-		GameCanvas.inputBuffer3.append("CODE");
+		GameCanvas.inputBuffer.append("CODE");
 		GameCanvas.runLoader(30, engine, true);
 		Node2 action = (Node2)GameCanvas.actions.lastElement();
 		assertEquals(5, action.type);
 		assertEquals(0, action.x);
 		assertEquals(8, GameCanvas.activeMenu.screenType);
-		assertEquals(0, GameCanvas.inputBuffer3.length());
+		assertEquals(0, GameCanvas.inputBuffer.length());
 		assertEquals(-1, engine.rootNode.status);
 	}
 	
@@ -119,11 +119,11 @@ public class NetRequestTest
 		GameScreen menu = GameCanvas.activeMenu;
 		GameCanvas.homeUrl = "http://localhost:" + NetRequestTest.port + "/rpg1.shtml";
 		GameCanvas.statusCode = 1;
-		GameCanvas.inputBuffer3.append("CODE");
+		GameCanvas.inputBuffer.append("CODE");
 		Screen engine = new Screen();
 		GameCanvas.runLoader(30, engine, true);
 		assertSame(menu, GameCanvas.activeMenu);
-		assertEquals(4, GameCanvas.inputBuffer3.length());
+		assertEquals(4, GameCanvas.inputBuffer.length());
 		assertEquals(-1, engine.dialogTitle);
 		// An answer that is not 200, and no card to send.
 		HttpServer broken = HttpServer.create(new InetSocketAddress("localhost", 0), 0);

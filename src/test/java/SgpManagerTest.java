@@ -104,14 +104,14 @@ public class SgpManagerTest
 	@Test
 	public void routingNeedsAPlayerIdEndingInTenDigitsAndFallsBack() throws Exception
 	{
-		GameCanvas.playerName3 = "player12345";
+		GameCanvas.playerId = "player12345";
 		try
 		{
 			SgpManager.connectServers();
 			fail();
 		}
 		catch(NumberFormatException e) {}
-		GameCanvas.playerName3 = "player1234567890";
+		GameCanvas.playerId = "player1234567890";
 		System.setProperty("sgp.host", "");
 		SgpManager.connectServers();
 		assertEquals("http://server.example/rpg1.shtml", GameCanvas.homeUrl);

@@ -25,7 +25,7 @@ public class StartTest
 		assertTrue(GameCanvas.frameCounter > frames);
 		assertEquals("http://localhost:8090/YOUR_GAME_APP_ID/hzw1", GameCanvas.homeUrl);
 		assertEquals("http://localhost:8090/YOUR_SGP_APP_ID/hzw1", SgpManager.server.getAddress());
-		assertEquals(830150, GameCanvas.itemTable3[GameCanvas.lookupEntry(830150, GameCanvas.itemTable3, 33)]);
+		assertEquals(830150, GameCanvas.itemTable[GameCanvas.lookupEntry(830150, GameCanvas.itemTable, 33)]);
 		// The background worker runs the notice load that the start posted.
 		for(int i = 0; (i < 50) && (SgpManager.announcement == null); i++)
 		{
