@@ -272,7 +272,7 @@ public class Node2 implements IntConstants
 	/**
 	 * Follows first children down to the deepest one; returns this node when it has none.
 	 */
-	Node2 getRoot()
+	Node2 getFirstLeaf()
 	{
 		Node2 node = this;
 		if(this.childCount > 0)
@@ -289,16 +289,14 @@ public class Node2 implements IntConstants
 	boolean allChildrenDone()
 	{
 		// No children counts as all done.
-		boolean result = false;
 		for(int i = 0; i < this.childCount; i++)
 		{
 			if(this.children[i].status != 3)
 			{
-				return result;
+				return false;
 			}
 		}
-		result = true;
-		return result;
+		return true;
 	}
 	
 	// status: 0 init, 1 dispatch, 2 running, 3 done; true only when this node and all children are done
